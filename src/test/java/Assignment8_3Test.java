@@ -51,7 +51,7 @@ class Assignment8_3Test {
 	void startShowsGroundTitleAndEmptyMessage() throws Exception {
 		assertEquals("宝探しゲーム", this.stage.getTitle());
 		Label title = (Label) root().getChildrenUnmodifiable().get(0);
-		assertTrue(((ImageView) title.getGraphic()).getImage().getUrl().endsWith("/shovel.png"));
+		assertEquals("shovel.png", file(title.getGraphic()));
 		assertEquals(25, grid().getChildren().size());
 		for (int y = 0; y < 5; y++) {
 			for (int x = 0; x < 5; x++) {
@@ -77,7 +77,7 @@ class Assignment8_3Test {
 		dig(x, y);
 		assertEquals("1.png", image(x, y));
 		assertEquals("1掘り!　んっ、近いぞ!!", msg().getText());
-		assertTrue(((ImageView) msg().getGraphic()).getImage().getUrl().endsWith("/detector.png"));
+		assertEquals("detector.png", file(msg().getGraphic()));
 	}
 
 	@Test
@@ -131,7 +131,12 @@ class Assignment8_3Test {
 	}
 
 	private String image(int x, int y) {
-		String url = ((ImageView) button(x, y).getGraphic()).getImage().getUrl();
+		return file(button(x, y).getGraphic());
+	}
+
+	// 画像ビューに表示中の画像のファイル名
+	private static String file(Node graphic) {
+		String url = ((ImageView) graphic).getImage().getUrl();
 		return url.substring(url.lastIndexOf('/') + 1);
 	}
 
@@ -142,8 +147,8 @@ class Assignment8_3Test {
 		});
 	}
 
-	private static <T> T fx(Callable<T> call) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
+	private static void fx(Callable<?> call) throws Exception {
+		CompletableFuture<Object> result = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			try {
 				result.complete(call.call());
@@ -151,6 +156,6 @@ class Assignment8_3Test {
 				result.completeExceptionally(t);
 			}
 		});
-		return result.get(10, TimeUnit.SECONDS);
+		result.get(10, TimeUnit.SECONDS);
 	}
 }
